@@ -33,8 +33,8 @@ class AndroidLauncher : AndroidApplication() {
         // A missing intent or extra both mean a fresh start rather than a resumed level.
         val resume = intent?.getBooleanExtra("RESUME", false) ?: false
         game = Game(resume, AndroidResolver()).apply {
-            setMusicEnabled(prefs.getBoolean("MUSIC_ENABLED", true))
-            setSoundsEnabled(prefs.getBoolean("SOUNDS_ENABLED", true))
+            musicEnabled = prefs.getBoolean("MUSIC_ENABLED", true)
+            soundsEnabled = prefs.getBoolean("SOUNDS_ENABLED", true)
         }
         // The game and resolver must exist before the view is created, because the view runs this
         // game.
@@ -63,8 +63,8 @@ class AndroidLauncher : AndroidApplication() {
 
         // Settings are read again on every resume so changes made while this activity was in the
         // background take effect.
-        game.setMusicEnabled(prefs.getBoolean("MUSIC_ENABLED", true))
-        game.setSoundsEnabled(prefs.getBoolean("SOUNDS_ENABLED", true))
+        game.musicEnabled = prefs.getBoolean("MUSIC_ENABLED", true)
+        game.soundsEnabled = prefs.getBoolean("SOUNDS_ENABLED", true)
     }
 
     override fun onDestroy() {

@@ -3,6 +3,12 @@ package com.weltato.sublocku
 import com.badlogic.gdx.math.Vector2
 
 /**
+ * The x of the three slots where dealt figures wait, also their keys in the saves. A figure waits
+ * at half size from x - 20, so its pivot brick is centred on x.
+ */
+val FIGURES_POSITIONS = listOf(127, 367, 607)
+
+/**
  * Each figure is a list of cell offsets from a pivot cell at (0, 0), with x to the right and y up.
  * Rotatable is false for shapes that look the same after a quarter turn.
  */

@@ -83,7 +83,7 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 				disposables = disposables,
 				brickTex = brickTex,
 				brickBlueTex = brickBlueTex,
-				doOnFinishTutorial = {
+				onComplete = {
 					resolver.onFinishTutorial()
 					placeNewFigure()
 					saves.tutorialShown = true

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
-import kotlinx.android.synthetic.main.activity_start.*
 
 class StartActivity : AppCompatActivity() {
 
@@ -24,7 +24,7 @@ class StartActivity : AppCompatActivity() {
 
         prefs = getSharedPreferences("SuBlockUPrefs", Context.MODE_PRIVATE)
 
-        new_game_button.setOnClickListener {
+        findViewById<View>(R.id.new_game_button).setOnClickListener {
             startActivity(Intent(this, AndroidLauncher::class.java).apply {
                 putExtra("RESUME", false)
             })
@@ -33,7 +33,7 @@ class StartActivity : AppCompatActivity() {
         // One dialog instance is reused for every tap on the settings button.
         var settingsDialog = SettingsDialog()
 
-        settings_button.setOnClickListener {
+        findViewById<View>(R.id.settings_button).setOnClickListener {
             settingsDialog.show(supportFragmentManager, SettingsDialog.TAG)
         }
 
@@ -41,7 +41,7 @@ class StartActivity : AppCompatActivity() {
             initInter()
         }
 
-        leaderboard_button.setOnClickListener {
+        findViewById<View>(R.id.leaderboard_button).setOnClickListener {
             gameCenter.showLeaderboard()
         }
 
@@ -59,7 +59,7 @@ class StartActivity : AppCompatActivity() {
         startCounter++
         gameCenter.onResume()
 
-        gameCenter.updateScore(prefs.getInt("BEST_SCORE", 0))
+        gameCenter.updateScore(prefs.getInt("BEST_SCORE", 0).toLong())
         // The local best is pushed first, then a higher remote score, if any, replaces it locally;
         // the lower one is never written.
         gameCenter.getScore { score ->
@@ -82,17 +82,18 @@ class StartActivity : AppCompatActivity() {
             interstitialAd?.loadAd(AdRequest.Builder().addTest().build())
         }
 
-        score_text.text =
+        findViewById<TextView>(R.id.score_text).text =
             getString(R.string.best_score) + " " + prefs.getInt("BEST_SCORE", 0).toString()
 
         // Resume is offered only while a saved level is in progress.
-        resume_game_button.visibility =
+        val resumeGameButton = findViewById<View>(R.id.resume_game_button)
+        resumeGameButton.visibility =
             if (prefs.getBoolean("LEVEL_IN_PROGRESS", false))
                 View.VISIBLE
             else
                 View.GONE
 
-        resume_game_button.setOnClickListener {
+        resumeGameButton.setOnClickListener {
             startActivity(Intent(this, AndroidLauncher::class.java).apply {
                 putExtra("RESUME", true)
             })

@@ -13,11 +13,11 @@ import com.weltato.sublocku.actors.BricksFigure
 import com.weltato.sublocku.actors.Field
 import com.weltato.sublocku.actors.FocusActor
 import com.weltato.sublocku.audio.AudioManager
-import com.weltato.sublocku.util.fingerAction1
-import com.weltato.sublocku.util.fingerAction2
-import com.weltato.sublocku.util.fingerAction3_1
-import com.weltato.sublocku.util.fingerAction3_2
-import com.weltato.sublocku.util.rotateAction
+import com.weltato.sublocku.util.ExtensionsKt.fingerAction1
+import com.weltato.sublocku.util.ExtensionsKt.fingerAction2
+import com.weltato.sublocku.util.ExtensionsKt.fingerAction3_1
+import com.weltato.sublocku.util.ExtensionsKt.fingerAction3_2
+import com.weltato.sublocku.util.ExtensionsKt.rotateAction
 
 /**
  * Runs a three-step guided tutorial. Each step's placement callback builds the next step, and the
@@ -59,7 +59,7 @@ class TutorialManager(
             field.checkForLines(false)
             manageTutorialStep2(focusActor, fingerImage)
         }.apply {
-            setOnPanStarted {
+            onPanStarted = {
                 // Dragging ends the hint. The finger is stopped and taken off the stage, and the
                 // focus glides toward the drop target.
                 focusActor.clearActions()
@@ -68,7 +68,7 @@ class TutorialManager(
                 val targetPos = focusActor.getTargetPositionFor(Vector2(367f, 810f))
                 focusActor.addAction(Actions.sequence(Actions.moveTo(targetPos.x, targetPos.y, 0.6f)))
             }
-            setOnLocationFailed {
+            onLocationFailed = {
                 focusActor.clearActions()
                 // On a failed drop the focus fades out, jumps back to the figure's start spot
                 // while invisible, then fades back in.
@@ -116,14 +116,14 @@ class TutorialManager(
             manageTutorialStep3(focusActor, fingerImage)
         }
         figure.apply {
-            setOnPanStarted {
+            onPanStarted = {
                 focusActor.clearActions()
                 val targetPos = focusActor.getTargetPositionFor(Vector2(408f, 774f))
                 focusActor.addAction(Actions.sequence(Actions.moveTo(targetPos.x, targetPos.y, 0.6f)))
                 fingerImage.clearActions()
                 fingerImage.remove()
             }
-            setOnLocationFailed {
+            onLocationFailed = {
                 fingerImage.clearActions()
                 fingerImage.addAction(fingerAction2())
                 focusActor.clearActions()
@@ -179,7 +179,7 @@ class TutorialManager(
                 ))
         }
         figure.apply {
-            setOnPanStarted {
+            onPanStarted = {
                 focusActor.clearActions()
                 val targetPos = focusActor.getTargetPositionFor(Vector2(407f, 724f))
                 focusActor.addAction(
@@ -191,7 +191,7 @@ class TutorialManager(
                 fingerImage.clearActions()
                 fingerImage.remove()
             }
-            setOnLocationFailed {
+            onLocationFailed = {
                 focusActor.clearActions()
                 focusActor.addAction(
                     Actions.sequence(
@@ -223,12 +223,12 @@ class TutorialManager(
         stage.addActor(rotateImage)
 
         // Tapping the focus rotates the figure once, then locks its rotation
-        focusActor.setClickListener {
+        focusActor.clickListener = {
             // A non-zero rotation means the figure has already been turned, so only the first tap
             // rotates it. setRotatable(false) then keeps it in that orientation for the placement.
-            if (figure.rotate == 0f) {
+            if (figure.rotate == 0.0) {
                 figure.rotate()
-                figure.setRotatable(false)
+                figure.rotatable = false
                 val targetPos =
                     focusActor.getTargetPositionFor(Vector2(605f, 265f))
 

@@ -264,7 +264,7 @@ class Field(
                 }
             }
 
-            bricksFigure.setPlaceble(false)
+            bricksFigure.placeble = false
             bricksFigure.recolor(Color(Color.CORAL).also { color ->
                 color.a = 0.7f
             })
@@ -287,7 +287,7 @@ class Field(
             actorToLocate.remove()
 
             originalFigure.recolor(Color.WHITE)
-            originalFigure.setPlaceble(true)
+            originalFigure.placeble = true
 
             return true
         }

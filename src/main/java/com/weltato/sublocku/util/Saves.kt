@@ -10,13 +10,11 @@ class Saves {
 
     private val settings = Settings()
 
-    fun isLevelInProcess(): Boolean {
-        return settings.getBoolean("IS_LEVEL_IN_PROCESS", false)
-    }
-
-    fun setLevelInProcess(value: Boolean) {
-        settings.putBoolean("IS_LEVEL_IN_PROCESS", value)
-    }
+    var isLevelInProcess: Boolean
+        get() = settings.getBoolean("IS_LEVEL_IN_PROCESS", false)
+        set(value) {
+            settings.putBoolean("IS_LEVEL_IN_PROCESS", value)
+        }
 
     fun setHasBrickAt(x: Float, y: Float, value: Boolean) {
         // Key embeds the Float text, so the same cell must be written and read with identical x
@@ -28,22 +26,18 @@ class Saves {
         return settings.getBoolean("HAS_BRICK_AT*$x*$y", false)
     }
 
-    fun isSoundEnabled(): Boolean {
+    var soundEnabled: Boolean
         // Sound and music default to on when nothing has been saved.
-        return settings.getBoolean("sound", true)
-    }
+        @JvmName("isSoundEnabled") get() = settings.getBoolean("sound", true)
+        set(isEnabled) {
+            settings.putBoolean("sound", isEnabled)
+        }
 
-    fun setSoundEnabled(isEnabled: Boolean) {
-        settings.putBoolean("sound", isEnabled)
-    }
-
-    fun setMusicEnabled(isEnabled: Boolean) {
-        settings.putBoolean("music", isEnabled)
-    }
-
-    fun isMusicEnabled(): Boolean {
-        return settings.getBoolean("music", true)
-    }
+    var musicEnabled: Boolean
+        @JvmName("isMusicEnabled") get() = settings.getBoolean("music", true)
+        set(isEnabled) {
+            settings.putBoolean("music", isEnabled)
+        }
 
     fun setLastTrack(track: Int) {
         settings.putInteger("lastTrack", track)
@@ -65,9 +59,11 @@ class Saves {
         return settings.getBoolean("TUTORIAL", false)
     }
 
-    fun setTutorialShown(isShown: Boolean) {
-        settings.putBoolean("TUTORIAL", isShown)
-    }
+    var tutorialShown: Boolean
+        get() = hasTutorialBeenShown()
+        set(isShown) {
+            settings.putBoolean("TUTORIAL", isShown)
+        }
 
     companion object {
 
@@ -85,9 +81,8 @@ class Saves {
         settings.putInteger("SAVED_SCORE", savedScore)
     }
 
-    fun getSavedScore(): Int {
-        return settings.getInteger("SAVED_SCORE", 0)
-    }
+    val savedScore: Int
+        get() = settings.getInteger("SAVED_SCORE", 0)
 
     fun clearFigure(figurePlace: Int) {
         // -1 marks an empty slot, which getSavedFigure turns into null.

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Games' entry point (no games service here).
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+	private Games() {
+	}
+
+	public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+		return new LeaderboardsClient();
+	}
+}
