@@ -114,6 +114,8 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 		// Once the game is lost, nothing is saved, so the finished board cannot be resumed.
 		if (!finished) {
 			field.save()
+			// Slots of placed figures are cleared too, so an earlier pause's figure is not restored.
+			FIGURES_POSITIONS.forEach { saves.clearFigure(it) }
 			waitingFigures.forEach { (position, figure) ->
 				saves.saveFigure(position, figure)
 			}
@@ -159,6 +161,7 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 						doOnFigureLocated(position)
 					}
 					if (fig != null) {
+						fig.onRotateFailed = this::onRotateFailed
 						fig.moveToStart()
 						stage.addActor(fig)
 						waitingFigures[position] = fig
