@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import com.badlogic.gdx.Gdx
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.badlogic.gdx.audio.Music
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Stage
@@ -120,12 +121,13 @@ class GameScreen(resume: Boolean) {
             }.commit()
         }
 
-        /** Clears what outlives an activity in this class loader, and lets MediaPlayer open sounds. */
+        /** Clears what outlives an activity in this class loader, signs out, and lets MediaPlayer open sounds. */
         fun reset() {
             for ((type, field) in listOf(PrefsManager::class.java to "sInstance", AudioManager::class.java to "instance")) {
                 type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
             }
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+            GoogleSignIn.setLastSignedInAccount(null)
         }
     }
 }
