@@ -225,7 +225,7 @@ class TutorialManager(
         // Tapping the focus rotates the figure once, then locks its rotation
         focusActor.clickListener = {
             // A non-zero rotation means the figure has already been turned, so only the first tap
-            // rotates it. setRotatable(false) then keeps it in that orientation for the placement.
+            // rotates it. Clearing rotatable then keeps it in that orientation for the placement.
             if (figure.rotate == 0.0) {
                 figure.rotate()
                 figure.rotatable = false

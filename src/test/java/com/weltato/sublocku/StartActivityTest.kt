@@ -40,6 +40,13 @@ class StartActivityTest {
 
     private fun ActivityController<StartActivity>.scoreText() = get().findViewById<TextView>(R.id.score_text).text.toString()
 
+    /** The RESUME extra of the game screen that the start screen started. */
+    private fun ActivityController<StartActivity>.startedGameResume(): Any? {
+        val intent = shadowOf(get()).nextStartedActivity
+        assertEquals(AndroidLauncher::class.java.name, intent.component!!.className)
+        return intent.extras!!.get("RESUME")
+    }
+
     private fun leaderboardBest(): Long {
         var best = 0L
         Games.getLeaderboardsClient(null, null)
@@ -66,9 +73,7 @@ class StartActivityTest {
     fun newGameStartsAFreshLevel() {
         val start = start()
         start.click(R.id.new_game_button)
-        val intent = shadowOf(start.get()).nextStartedActivity
-        assertEquals(AndroidLauncher::class.java.name, intent.component!!.className)
-        assertFalse(intent.getBooleanExtra("RESUME", true))
+        assertEquals(false, start.startedGameResume())
     }
 
     @Test
@@ -80,9 +85,7 @@ class StartActivityTest {
         start.again()
         assertTrue(start.get().findViewById<View>(R.id.resume_game_button).isShown)
         start.click(R.id.resume_game_button)
-        val intent = shadowOf(start.get()).nextStartedActivity
-        assertEquals(AndroidLauncher::class.java.name, intent.component!!.className)
-        assertTrue(intent.getBooleanExtra("RESUME", false))
+        assertEquals(true, start.startedGameResume())
     }
 
     @Test
