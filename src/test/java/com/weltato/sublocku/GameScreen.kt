@@ -85,7 +85,7 @@ class GameScreen(resume: Boolean) {
 
     fun finish() = gl.whileDrawing { controller.pause().stop().destroy() }
 
-    /** Figures on the board, by the board cell (col, row) they stand on. */
+    /** The cells (col, row) that hold a visible brick on the board. */
     val bricks get() = field.children.filterIsInstance<Brick>().filter { it.color.a > 0f && it.scaleX > 0f }
         .map { Pair(((it.x - 2) / 81).roundToInt(), ((it.y - 2) / 81).roundToInt()) }.toSet()
 

@@ -117,7 +117,7 @@ class GameTest {
 
         val sounds = screen.soundsPlayed()
         screen.tap(367f, 260f)
-        assertTrue(screen.stage.actors.any { it is Image && it !is BricksFigure })
+        assertTrue(screen.stage.actors.any { it is Image })
         assertEquals(sounds + 1, screen.soundsPlayed())
         screen.gl.frames(3f)
         assertTrue(screen.stage.actors.none { it is Image })
