@@ -56,6 +56,9 @@ class GLThread(app: AndroidApplication) {
         return this
     }
 
+    /** The surface is resized, as by another screen size: libGDX runs resize(). */
+    fun resize(width: Int, height: Int) = graphics.onSurfaceChanged(GL.gl10, width, height)
+
     /** One frame 16 ms after the last: queued runnables, input, render(), pause, resume. */
     fun frame() {
         SystemClock.sleep(16)

@@ -67,6 +67,7 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 		AudioManager.getInstance().playBGMusic()
 		prepareHighScore()
 
+		disposables.add(stage)
 		disposables.add(brickTex)
 		disposables.add(brickBlueTex)
 		disposables.add(scoreTex)
@@ -106,8 +107,7 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 
 	override fun resize(width: Int, height: Int) {
 		super.resize(width, height)
-		stage.viewport.screenHeight = height
-		stage.viewport.screenWidth = width
+		stage.viewport.update(width, height, true)
 	}
 
 	override fun pause() {
@@ -233,8 +233,9 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 			if (figure.placeble) placeableFigures[position] = figure
 		}
 		// The game is lost only when at least one figure is waiting and none of them fits. An
-		// empty map means a new set is about to be dealt, and that must not count as a loss.
-		if (placeableFigures.isEmpty() && waitingFigures.isNotEmpty()) {
+		// empty map means a new set is about to be dealt, and that must not count as a loss. A
+		// loss already under way is not started again by another figure's delayed check.
+		if (placeableFigures.isEmpty() && waitingFigures.isNotEmpty() && !finished) {
 			saves.isLevelInProcess = false
 			resolver.updateLevelInProgress(false)
 			finished = true
@@ -286,7 +287,7 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 
 		field.checkForLines()
 		// Each still-waiting figure gets its own delayed check, so checkForFail can run several
-		// times; all of its work sits behind the "no placeable figure" test.
+		// times; all of its work sits behind the "no placeable figure" and "not finished" test.
 		waitingFigures.values.forEach { figure ->
 			stage.addAction(Actions.delay(0.5f,
 				Actions.run {

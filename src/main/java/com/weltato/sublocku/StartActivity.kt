@@ -30,11 +30,12 @@ class StartActivity : AppCompatActivity() {
             })
         }
 
-        // One dialog instance is reused for every tap on the settings button.
+        // One dialog instance is reused for every tap on the settings button; it is added at once,
+        // so a quick second tap finds it added and does not add it again.
         var settingsDialog = SettingsDialog()
 
         findViewById<View>(R.id.settings_button).setOnClickListener {
-            settingsDialog.show(supportFragmentManager, SettingsDialog.TAG)
+            if (!settingsDialog.isAdded) settingsDialog.showNow(supportFragmentManager, SettingsDialog.TAG)
         }
 
         MobileAds.initialize(this) {

@@ -80,8 +80,9 @@ class TutorialManager(
                     )
                 )
                 // Pan start removed the finger from the stage, so it has to be re-added before its
-                // hint animation can show again.
+                // hint animation can show again; a tap without a pan left the old one running.
                 stage.addActor(fingerImage)
+                fingerImage.clearActions()
                 fingerImage.addAction(fingerAction1())
             }
         }
@@ -124,6 +125,8 @@ class TutorialManager(
                 fingerImage.remove()
             }
             onLocationFailed = {
+                // Pan start removed the finger, so it is re-added for the hint to show again.
+                stage.addActor(fingerImage)
                 fingerImage.clearActions()
                 fingerImage.addAction(fingerAction2())
                 focusActor.clearActions()

@@ -101,6 +101,11 @@ class GameTest {
         screen.drag(screen.at(1), 4, -3)
         assertEquals(listOf(367f, 607f), screen.figures.map { screen.slot(it) }.sorted())
         assertEquals(3, screen.bricks.size)
+
+        // A wider surface widens the world: a drop still lands under the finger.
+        screen.gl.resize(900, 1136)
+        screen.drag(screen.at(1), 8, 8)
+        assertTrue(Pair(8, 8) in screen.bricks)
     }
 
     @Test

@@ -92,8 +92,11 @@ class StartActivityTest {
     fun settingsShowAndWriteTheSwitchesThatTheGameReads() {
         prefs.edit().putBoolean("SOUNDS_ENABLED", false).commit()
         val start = start()
+        // A quick second tap, before the first one's dialog is up, leaves the one dialog.
+        start.click(R.id.settings_button)
         start.click(R.id.settings_button)
         ShadowLooper.idleMainLooper()
+        assertEquals(1, start.get().supportFragmentManager.fragments.size)
 
         val dialog = start.get().supportFragmentManager.findFragmentByTag(SettingsDialog.TAG) as SettingsDialog
         assertTrue(dialog.dialog is BottomSheetDialog)

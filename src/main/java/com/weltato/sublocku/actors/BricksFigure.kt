@@ -72,13 +72,16 @@ class BricksFigure(
             val y = (-pos.x * Math.sin(radian) + pos.y * Math.cos(radian)).toFloat()
 
             if (duration > 0) {
-                AudioManager.getInstance().playRotateSound()
                 brick.addAction(Actions.moveTo(x, y, duration))
-                // This and the sound run once per brick, not once per rotation.
-                moveToStart()
             } else {
                 brick.setPosition(x, y)
             }
+        }
+
+        // The sound and the move back run once per rotation, not once per brick.
+        if (duration > 0) {
+            AudioManager.getInstance().playRotateSound()
+            moveToStart()
         }
     }
 

@@ -104,6 +104,7 @@ public class AudioManager implements Music.OnCompletionListener {
 					int j = i >= bgMusic.size - 1 ? -1 : i;
 
 					bgMusic.get(j + 1).play();
+					pausedNumber = j + 1;
 					break;
 				}
 			}
