@@ -52,7 +52,7 @@ class GLThread(app: AndroidApplication) {
         own.javaClass.getDeclaredMethod("requestExitAndWait").apply { isAccessible = true }.invoke(own)
         graphics.setGL20(GL.gl)
         graphics.onSurfaceCreated(GL.gl10, null)
-        graphics.onSurfaceChanged(GL.gl10, 732, 1136)
+        resize(732, 1136)
         return this
     }
 
