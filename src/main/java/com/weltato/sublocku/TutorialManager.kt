@@ -13,11 +13,11 @@ import com.weltato.sublocku.actors.BricksFigure
 import com.weltato.sublocku.actors.Field
 import com.weltato.sublocku.actors.FocusActor
 import com.weltato.sublocku.audio.AudioManager
-import com.weltato.sublocku.util.ExtensionsKt.fingerAction1
-import com.weltato.sublocku.util.ExtensionsKt.fingerAction2
-import com.weltato.sublocku.util.ExtensionsKt.fingerAction3_1
-import com.weltato.sublocku.util.ExtensionsKt.fingerAction3_2
-import com.weltato.sublocku.util.ExtensionsKt.rotateAction
+import com.weltato.sublocku.util.TutorialActions.fingerAction1
+import com.weltato.sublocku.util.TutorialActions.fingerAction2
+import com.weltato.sublocku.util.TutorialActions.fingerAction3_1
+import com.weltato.sublocku.util.TutorialActions.fingerAction3_2
+import com.weltato.sublocku.util.TutorialActions.rotateAction
 
 /**
  * Runs a three-step guided tutorial. Each step's placement callback builds the next step, and the
