@@ -27,10 +27,10 @@ class FocusActor(
 
     private var colorTexture: Texture? = null
     private val focusImage = Image(texture)
-    private val filling1: Image = Image()
-    private val filling2: Image = Image()
-    private val filling3: Image = Image()
-    private val filling4: Image = Image()
+    private val fillingTop: Image = Image()
+    private val fillingLeft: Image = Image()
+    private val fillingBottom: Image = Image()
+    private val fillingRight: Image = Image()
 
     init {
         reload()
@@ -47,18 +47,18 @@ class FocusActor(
             height / 2 - focusImage.height / 2
         )
 
-        val fillingHorizontalSize = 4544f / 2 - focusImage.height / 2
-        val fillingVerticalSize = 1464f / 2 - focusImage.width / 2
+        val fillingHorizontalSize = height / 2 - focusImage.height / 2
+        val fillingVerticalSize = width / 2 - focusImage.width / 2
 
-        filling1.setSize(1464f, fillingHorizontalSize)
-        filling3.setSize(1464f, fillingHorizontalSize)
-        filling2.setSize(fillingVerticalSize, focusImage.height)
-        filling4.setSize(fillingVerticalSize, focusImage.height)
+        fillingTop.setSize(width, fillingHorizontalSize)
+        fillingBottom.setSize(width, fillingHorizontalSize)
+        fillingLeft.setSize(fillingVerticalSize, focusImage.height)
+        fillingRight.setSize(fillingVerticalSize, focusImage.height)
 
-        filling1.setPosition(0f, height / 2 + focusImage.height / 2)
-        // filling3 keeps its default position of 0,0, which places it as the bottom panel.
-        filling2.setPosition(0f, height / 2 - focusImage.height / 2)
-        filling4.setPosition(width / 2 + focusImage.width / 2, height / 2 - focusImage.height / 2)
+        fillingTop.setPosition(0f, height / 2 + focusImage.height / 2)
+        // fillingBottom keeps its default position of 0,0.
+        fillingLeft.setPosition(0f, height / 2 - focusImage.height / 2)
+        fillingRight.setPosition(width / 2 + focusImage.width / 2, height / 2 - focusImage.height / 2)
 
         focusImage.addListener(object : ActorGestureListener() {
             override fun tap(event: InputEvent?, x: Float, y: Float, count: Int, button: Int) {
@@ -69,10 +69,10 @@ class FocusActor(
         })
 
         addActor(focusImage)
-        addActor(filling1)
-        addActor(filling2)
-        addActor(filling3)
-        addActor(filling4)
+        addActor(fillingTop)
+        addActor(fillingLeft)
+        addActor(fillingBottom)
+        addActor(fillingRight)
 
         children.forEach {
             it.addAction(Actions.alpha(0.75f))
@@ -97,10 +97,10 @@ class FocusActor(
             Texture(pixmap).also { pixmap.dispose() }
         }
 
-        filling1.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
-        filling2.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
-        filling3.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
-        filling4.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
+        fillingTop.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
+        fillingLeft.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
+        fillingBottom.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
+        fillingRight.drawable = TextureRegionDrawable(TextureRegion(colorTexture))
     }
 
     /**
