@@ -17,7 +17,7 @@ public class ParticleActor extends Actor {
 		mParticleEffect = particleEffect;
 
 		// Throws if the effect has no emitters or the first emitter has no sprites.
-		Sprite sprite = (Sprite) mParticleEffect.getEmitters().get(0).getSprites().first();
+		Sprite sprite = mParticleEffect.getEmitters().get(0).getSprites().first();
 		Texture texture = sprite.getTexture();
 
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -14,14 +14,14 @@ import java.util.Random;
  * clears the instance so the next getInstance() reloads everything.
  */
 public class AudioManager implements Music.OnCompletionListener {
-	private static volatile Saves mSaves;
+	private static volatile Saves sSaves;
 	private static volatile AudioManager instance = null;
 	private Array<Music> bgMusic;
 	private int mLastTrack;
 	private boolean mIsPaused = true;
 	private boolean mIsJustStarted = true;
 	private int pausedNumber;
-	private AssetManager sAssetManager = new AssetManager();
+	private AssetManager mAssetManager = new AssetManager();
 
 	private Sound clear;
 	private Sound finish;
@@ -33,7 +33,7 @@ public class AudioManager implements Music.OnCompletionListener {
 	private Random mRandom;
 
 	private AudioManager() {
-		mSaves = new Saves();
+		sSaves = new Saves();
 		mRandom = new Random();
 
 		init();
@@ -57,25 +57,25 @@ public class AudioManager implements Music.OnCompletionListener {
 
 		// The track count of 12 here must match the 0 to 11 loop in loadStandardMusic.
 		for (int i = 1; i <= 12; i++) {
-			sAssetManager.load("music/" + i + ".mp3", Music.class);
+			mAssetManager.load("music/" + i + ".mp3", Music.class);
 		}
 
-		sAssetManager.load("music/clear.ogg", Sound.class);
-		sAssetManager.load("music/finish_1.ogg", Sound.class);
-		sAssetManager.load("music/place.ogg", Sound.class);
-		sAssetManager.load("music/rotate.ogg", Sound.class);
-		sAssetManager.load("music/rotate_2.ogg", Sound.class);
-		sAssetManager.load("music/start_1.ogg", Sound.class);
-		sAssetManager.load("music/wrong.ogg", Sound.class);
-		sAssetManager.finishLoading();
+		mAssetManager.load("music/clear.ogg", Sound.class);
+		mAssetManager.load("music/finish_1.ogg", Sound.class);
+		mAssetManager.load("music/place.ogg", Sound.class);
+		mAssetManager.load("music/rotate.ogg", Sound.class);
+		mAssetManager.load("music/rotate_2.ogg", Sound.class);
+		mAssetManager.load("music/start_1.ogg", Sound.class);
+		mAssetManager.load("music/wrong.ogg", Sound.class);
+		mAssetManager.finishLoading();
 
-		clear = sAssetManager.get("music/clear.ogg", Sound.class);
-		finish = sAssetManager.get("music/finish_1.ogg", Sound.class);
-		place = sAssetManager.get("music/place.ogg", Sound.class);
-		rotate = sAssetManager.get("music/rotate.ogg", Sound.class);
-		rotate_2 = sAssetManager.get("music/rotate_2.ogg", Sound.class);
-		start = sAssetManager.get("music/start_1.ogg", Sound.class);
-		wrong = sAssetManager.get("music/wrong.ogg", Sound.class);
+		clear = mAssetManager.get("music/clear.ogg", Sound.class);
+		finish = mAssetManager.get("music/finish_1.ogg", Sound.class);
+		place = mAssetManager.get("music/place.ogg", Sound.class);
+		rotate = mAssetManager.get("music/rotate.ogg", Sound.class);
+		rotate_2 = mAssetManager.get("music/rotate_2.ogg", Sound.class);
+		start = mAssetManager.get("music/start_1.ogg", Sound.class);
+		wrong = mAssetManager.get("music/wrong.ogg", Sound.class);
 	}
 
 	private void init() {
@@ -97,7 +97,7 @@ public class AudioManager implements Music.OnCompletionListener {
 
 	@Override
 	public void onCompletion(Music music) {
-		if (mSaves.isMusicEnabled()) {
+		if (sSaves.isMusicEnabled()) {
 			for (int i = 0; i < bgMusic.size; i++) {
 				if (bgMusic.get(i).equals(music)) {
 					// play the next track, wrapping around after the last one
@@ -127,21 +127,21 @@ public class AudioManager implements Music.OnCompletionListener {
 	public void dispose() {
 		stopBGMusic();
 		// Stored one-based, matching the file names.
-		mSaves.setLastTrack(pausedNumber + 1);
+		sSaves.setLastTrack(pausedNumber + 1);
 
-		if (sAssetManager != null) {
-			sAssetManager.dispose();
+		if (mAssetManager != null) {
+			mAssetManager.dispose();
 		}
 		disposeMusic();
 
 		instance = null;
 		// After this, any further load or sound call on this object fails; obtain a new instance
 		// instead.
-		sAssetManager = null;
+		mAssetManager = null;
 	}
 
 	public void playBGMusic() {
-		if (mSaves.isMusicEnabled()) {
+		if (sSaves.isMusicEnabled()) {
 			stopBGMusic();
 
 			if (mIsJustStarted) {
@@ -199,31 +199,31 @@ public class AudioManager implements Music.OnCompletionListener {
 	}
 
 	public void playClearSound() {
-		if (mSaves.isSoundEnabled()) {
+		if (sSaves.isSoundEnabled()) {
 			clear.play();
 		}
 	}
 
 	public void playRotateSound() {
-		if (mSaves.isSoundEnabled()) {
+		if (sSaves.isSoundEnabled()) {
 			rotate.play();
 		}
 	}
 
 	public void playPlaceSound() {
-		if (mSaves.isSoundEnabled()) {
+		if (sSaves.isSoundEnabled()) {
 			place.play();
 		}
 	}
 
 	public void playFinishSound() {
-		if (mSaves.isSoundEnabled()) {
+		if (sSaves.isSoundEnabled()) {
 			finish.play();
 		}
 	}
 
 	public void playWrongSound() {
-		if (mSaves.isSoundEnabled()) {
+		if (sSaves.isSoundEnabled()) {
 			wrong.play();
 		}
 	}

@@ -65,10 +65,6 @@ class Saves {
             settings.putBoolean("TUTORIAL", isShown)
         }
 
-    companion object {
-
-    }
-
     fun saveFigure(place: Int, figure: BricksFigure) {
         settings.putInteger("FIGURE*$place", figure.type.ordinal)
         // The rotatable flag is stored under a separate key with the same place suffix and is read
