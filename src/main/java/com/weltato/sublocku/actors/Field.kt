@@ -119,7 +119,7 @@ class Field(
     fun showNearestPosition(bricksFigure: BricksFigure) {
         highlights.forEach { it.value.remove() }
 
-        val invisible = arrayListOf<Actor>()
+        val nearestHighlights = arrayListOf<Actor>()
 
         bricksFigure.bricks.values.forEach { brick ->
             var minDX = Float.MAX_VALUE
@@ -152,15 +152,15 @@ class Field(
             if (abs(minDX) < 40f
                 && abs(minDY) < 40f
                 && !bricks.containsKey(Vector2(nearest.x, nearest.y))
-                && !invisible.contains(nearest)
+                && !nearestHighlights.contains(nearest)
             ) {
-                invisible.add(nearest)
+                nearestHighlights.add(nearest)
             } else {
                 return
             }
         }
 
-        invisible.forEach { addActor(it) }
+        nearestHighlights.forEach { addActor(it) }
     }
 
     /**
@@ -170,26 +170,26 @@ class Field(
     fun checkForLines(addToScore: Boolean = true) {
         highlights.forEach { it.value.remove() }
 
-        val invisibleToDelete = arrayListOf<Actor>()
+        val bricksToClear = arrayListOf<Actor>()
 
-        invisibleToDelete.addAll(checkForXLines())
-        invisibleToDelete.addAll(checkForYLines())
-        invisibleToDelete.addAll(checkForBlocks())
+        bricksToClear.addAll(checkForXLines())
+        bricksToClear.addAll(checkForYLines())
+        bricksToClear.addAll(checkForBlocks())
 
-        if (invisibleToDelete.isNotEmpty()) {
+        if (bricksToClear.isNotEmpty()) {
             AudioManager.getInstance().playClearSound()
 
             if (addToScore) {
                 // Past nine bricks a bonus grows with the square. For example, 18 bricks give 36 +
                 // 324/9 = 72.
-                if (invisibleToDelete.size > 9) {
-                    onScoreUpdate(invisibleToDelete.size * 2 + invisibleToDelete.size * invisibleToDelete.size / 9)
+                if (bricksToClear.size > 9) {
+                    onScoreUpdate(bricksToClear.size * 2 + bricksToClear.size * bricksToClear.size / 9)
                 } else {
-                    onScoreUpdate(invisibleToDelete.size * 2)
+                    onScoreUpdate(bricksToClear.size * 2)
                 }
             }
 
-            invisibleToDelete.forEach {
+            bricksToClear.forEach {
                 // Removal from the map happens at once, so later checks see the cells as free
                 // while the shrink animation still runs.
                 bricks.remove(Vector2(it.x, it.y))
@@ -335,19 +335,19 @@ class Field(
     }
 
     private fun checkForBlocks(): List<Actor> {
-        var externalX = 0
-        var externalY = 0
+        var blockX = 0
+        var blockY = 0
 
-        val blockXY3Size = 3
-        val blockXY3Count = 3
+        val blockSize = 3
+        val blocksPerColumn = 3
         val foundBlocks = arrayListOf<Actor>()
 
         // Walks the nine 3x3 blocks column by column. After every third block it moves right by 3
         // and resets the row.
-        repeat(blockXY3Size * blockXY3Count) { position ->
+        repeat(blocksPerColumn * blocksPerColumn) { position ->
             val blockBricks = arrayListOf<Actor>()
-            for (y in externalY until externalY + blockXY3Size) {
-                for (x in externalX until externalX + blockXY3Size) {
+            for (y in blockY until blockY + blockSize) {
+                for (x in blockX until blockX + blockSize) {
                     // break only leaves the inner loop, so a gap makes the block count fall short
                     // of nine and the block is not taken.
                     val blockPoint = cells[Vector2(x.toFloat(), y.toFloat())] ?: break
@@ -356,13 +356,13 @@ class Field(
                 }
             }
 
-            if (blockBricks.size >= blockXY3Size * blockXY3Count) foundBlocks.addAll(blockBricks)
+            if (blockBricks.size >= blockSize * blockSize) foundBlocks.addAll(blockBricks)
 
-            if ((position + 1) % blockXY3Count == 0) {
-                externalX += 3
-                externalY = 0
+            if ((position + 1) % blocksPerColumn == 0) {
+                blockX += blockSize
+                blockY = 0
             } else {
-                externalY += 3
+                blockY += blockSize
             }
         }
 
