@@ -321,13 +321,13 @@ class Game(private val resume: Boolean, val resolver: IResolver) : ApplicationAd
 		// while any figure is still waiting does nothing.
 		if (waitingFigures.isEmpty()) {
 			FIGURES_POSITIONS.forEach { position ->
-				val rotateStartPosition = Vector2(position.toFloat(), 240f)
+				val startPosition = Vector2(position.toFloat(), 240f)
 				val figureSample = Figures.values().random()
 				// Only shapes whose sample allows rotation can come out rotatable, and then about
 				// half the time; these are drawn with the blue brick texture.
 				val figureRotatable = Random.nextBoolean() && figureSample.rotatable
 				val figureTex = if (figureRotatable) brickBlueTex else brickTex
-				val fig = BricksFigure(field, figureSample, rotateStartPosition, figureTex, figureRotatable) {
+				val fig = BricksFigure(field, figureSample, startPosition, figureTex, figureRotatable) {
 					doOnFigureLocated(position)
 				}
 				fig.onRotateFailed = this::onRotateFailed

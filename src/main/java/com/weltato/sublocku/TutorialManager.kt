@@ -229,7 +229,7 @@ class TutorialManager(
         focusActor.clickListener = {
             // A non-zero rotation means the figure has already been turned, so only the first tap
             // rotates it. Clearing rotatable then keeps it in that orientation for the placement.
-            if (figure.rotate == 0.0) {
+            if (figure.angle == 0.0) {
                 figure.rotate()
                 figure.rotatable = false
                 val targetPos =

@@ -49,7 +49,7 @@ class GameTest {
         val l = screen.figures.single()
         assertEquals(Figures.L_3, l.type)
         screen.tap(607f, 302f)
-        assertEquals(90.0, l.rotate, 0.0)
+        assertEquals(90.0, l.angle, 0.0)
         screen.drag(l, 4, 4)
         screen.gl.frames(1f)
 
@@ -118,7 +118,7 @@ class GameTest {
         val blue = screen.at(0)
         assertEquals("brick_blue.png", blue.textureName())
         screen.tap(127f, 260f)
-        assertEquals(90.0, blue.rotate, 0.0)
+        assertEquals(90.0, blue.angle, 0.0)
 
         val sounds = screen.soundsPlayed()
         screen.tap(367f, 260f)
@@ -130,7 +130,7 @@ class GameTest {
         // The fourth failed turn shows no hint.
         screen.tap(367f, 260f)
         assertTrue(screen.stage.actors.none { it is Image })
-        assertEquals(0.0, screen.at(1).rotate, 0.0)
+        assertEquals(0.0, screen.at(1).angle, 0.0)
     }
 
     @Test

@@ -22,7 +22,7 @@ class BricksFigure(
         private var onLocated: () -> Unit) : Group() {
 
     val bricks: MutableMap<Vector2, Brick> = mutableMapOf()
-    var rotate: Double = 0.0
+    var angle: Double = 0.0
         private set
 
     var placeble = true
@@ -54,13 +54,13 @@ class BricksFigure(
 
     fun rotate(duration: Float = 0.3f) {
         // Angle steps by 90 and wraps from 360 to 0, so it stays in 0, 90, 180 or 270.
-        rotate += 90
-        if (rotate >= 360) {
-            rotate = 0.0
+        angle += 90
+        if (angle >= 360) {
+            angle = 0.0
         }
 
         bricks.forEach {
-            val radian = Math.toRadians(rotate)
+            val radian = Math.toRadians(angle)
 
             val brick = it.value
             // Offsets come from the original grid cell each time, not the current position, so
